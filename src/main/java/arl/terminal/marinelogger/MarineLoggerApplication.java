@@ -214,7 +214,7 @@ public class MarineLoggerApplication extends ArlApplication {
                 settings.isAllowExportToPDFOnDevice() != updatedSettings.isAllowExportToPDFOnDevice() ||
                 settings.isAllowMilestonesComments() != updatedSettings.isAllowMilestonesComments() ||
                 settings.isAllowPhotoLogging() != updatedSettings.isAllowPhotoLogging() ||
-                settings.getEnablePortCalls() != updatedSettings.isEnablePortCalls() ||
+                settings.isEnablePortCalls() != updatedSettings.isEnablePortCalls() ||
                 settings.isAllowExportToCSVOnDevice() != updatedSettings.isAllowExportToCSVOnDevice() ||
                 settings.isAllowExportToZipOnDevice() != updatedSettings.isAllowExportToZipOnDevice()){
             isNeedToRefreshActivity = true;

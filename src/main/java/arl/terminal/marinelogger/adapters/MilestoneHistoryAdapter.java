@@ -163,6 +163,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
             groupView.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
             isGroupExpanded(isExpanded, groupView);
             HistoryItemChild historyItemChild = new HistoryItemChild(groupView, activity.getResources(), presenter, fm, settings);
+            historyItemChild.setOnValueEnteredListener(this);
             historyItemChild.setData(milestoneLog);
             // When expanding is disabled, the row is made clickable so it takes the tap and the
             // list does not expand it. Otherwise the tap reaches the list and toggles the group.
@@ -177,6 +178,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
             groupView.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
             isGroupExpanded(isExpanded, groupView);
             HistoryItemParent historyItemParent = new HistoryItemParent(groupView, activity.getResources(), presenter, fm, settings, this::OnClickMilestoneLogListener);
+            historyItemParent.setOnValueEnteredListener(this);
             historyItemParent.setData(milestoneLog);
             if (LoggedMilestoneDetailsPresentation.isExpandDisabled(milestoneLog)) {
                 groupView.setClickable(true);

@@ -1,0 +1,7 @@
+package arl.terminal.marinelogger;
+
+/**
+ * Base of the per-flavor settings.
+ */
+public class ServerFlavorSettings {
+}
