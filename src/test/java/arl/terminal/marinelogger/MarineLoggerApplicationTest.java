@@ -36,6 +36,13 @@ public class MarineLoggerApplicationTest {
         DatabaseManager.getInstance().closeDatabase();
     }
 
+    static void insertLog(String id, String portCallId, String name, long logTime, boolean isParent, String parentGroupLogId,
+                          boolean plannedChanged, boolean synced) {
+        DatabaseManager.getInstance().openDatabase().execSQL("INSERT INTO milestone_logs VALUES (?, ?, ?, ?, ?, ?, ?, NULL, ?)",
+                new Object[]{id, portCallId, name, logTime, isParent, parentGroupLogId, plannedChanged, synced});
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
     private final MarineLoggerApplication app = (MarineLoggerApplication) RuntimeEnvironment.getApplication();
 
     private MarineLoggerApplication startAgain() {
