@@ -16,6 +16,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,7 +86,7 @@ public class PhotoLoggingTest {
 
     private String badge() {
         TextView amount = control.findViewById(R.id.photo_amount);
-        return amount.isShown() ? amount.getText().toString() : "";
+        return amount.getVisibility() == View.VISIBLE ? amount.getText().toString() : "";
     }
 
     private List<Photo> saved() {
