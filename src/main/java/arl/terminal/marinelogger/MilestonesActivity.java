@@ -51,7 +51,7 @@ public class MilestonesActivity extends Activity {
         }
         photoLoggingControl.setPhotoLoggingCallback(result -> {
             if (result.isSuccess()) {
-                repository.savePhotos(logId, photoLoggingControl.getPhotos());
+                repository.savePhotos(result.getMetaInfo().toString(), photoLoggingControl.getPhotos());
                 MarineLoggerApplication.getInstance().setIsNeedHistoryRefresh(true);
             }
         });

@@ -9,7 +9,8 @@ import dagger.Provides;
 
 /**
  * Binds what the services of the component are built from: the server's base URL and the
- * application context.
+ * application context. Dagger gives the component's builder a setter only for a module that has
+ * instance bindings.
  */
 @Module
 public class ArlServiceModule {
