@@ -19,8 +19,8 @@ import java.util.List;
  * The milestone logs and the photos kept for them.
  */
 public class MilestoneLogDBRepository {
-    private static final String logColumns = "l.id, l.port_call_id, l.milestone_name, l.log_time, l.is_parent, "
-            + "l.parent_group_log_id, l.planned_changed, l.comment, l.synced";
+    private static final String logColumns = "l.id, l.milestone_name, l.log_time, l.is_parent, l.parent_group_log_id, "
+            + "l.planned_changed, l.comment";
 
     /**
      * The port call's logs by time, each parent followed by its children.
@@ -114,8 +114,8 @@ public class MilestoneLogDBRepository {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try (Cursor cursor = db.rawQuery(sql, new String[]{argument})) {
             while (cursor.moveToNext()) {
-                logs.add(new MilestoneLog(cursor.getString(0), cursor.getString(1), cursor.getString(2), new DateTime(cursor.getLong(3)),
-                        cursor.getInt(4) != 0, cursor.getString(5), cursor.getInt(6) != 0, cursor.getString(7), cursor.getInt(8) != 0));
+                logs.add(new MilestoneLog(cursor.getString(0), cursor.getString(1), new DateTime(cursor.getLong(2)),
+                        cursor.getInt(3) != 0, cursor.getString(4), cursor.getInt(5) != 0, cursor.getString(6)));
             }
         } finally {
             DatabaseManager.getInstance().closeDatabase();

@@ -8,34 +8,26 @@ import org.joda.time.DateTime;
  */
 public class MilestoneLog {
     private final String id;
-    private final String portCallId;
     private final String milestoneName;
     private final DateTime logTime;
     private final boolean isParent;
     private final String parentGroupLogId;
     private final boolean isPlannedChanged;
     private final String comment;
-    private final boolean isSynced;
 
-    public MilestoneLog(String id, String portCallId, String milestoneName, DateTime logTime, boolean isParent,
-                        String parentGroupLogId, boolean isPlannedChanged, String comment, boolean isSynced) {
+    public MilestoneLog(String id, String milestoneName, DateTime logTime, boolean isParent,
+                        String parentGroupLogId, boolean isPlannedChanged, String comment) {
         this.id = id;
-        this.portCallId = portCallId;
         this.milestoneName = milestoneName;
         this.logTime = logTime;
         this.isParent = isParent;
         this.parentGroupLogId = parentGroupLogId;
         this.isPlannedChanged = isPlannedChanged;
         this.comment = comment;
-        this.isSynced = isSynced;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getPortCallId() {
-        return portCallId;
     }
 
     public String getMilestoneName() {
@@ -60,9 +52,5 @@ public class MilestoneLog {
 
     public String getComment() {
         return comment;
-    }
-
-    public boolean getIsSynced() {
-        return isSynced;
     }
 }
