@@ -127,6 +127,7 @@ public class HistoryTest {
     public void logsAddedWhileAwayShowAfterTheRefresh() {
         controller.pause();
         MarineLoggerApplicationTest.insertLog("P2", "PC1", "Departure", 3_000_000, false, null, false, false);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Departure", text(list.getExpandableListAdapter().getGroupView(2, false, null, list), R.id.milestone_name));
         assertFalse(list.getExpandableListAdapter().getGroupView(7, false, null, list) instanceof android.view.ViewGroup);
 

@@ -160,6 +160,10 @@ public class PhotoLoggingTest {
         result(100, Activity.RESULT_CANCELED, null);
         assertEquals(3, saved().size());
         assertEquals("3", badge());
+
+        ArlPhotoLoggingControl withoutProvider = new ArlPhotoLoggingControl(controller.get());
+        withoutProvider.onActivityResult_2(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(54.5, withoutProvider.getPhotos().get(0).getTimeAndLocation().getLatitude(), 1e-4);
     }
 
     @Test
@@ -174,6 +178,8 @@ public class PhotoLoggingTest {
         assertEquals("99+", badge());
         assertFalse(control.findViewById(R.id.arl_camera_image_view).isClickable());
         assertEquals(0.3f, control.findViewById(R.id.arl_camera_image_view).getAlpha(), 1e-6);
+        control.findViewById(R.id.arl_gallery_image_view).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
 
         controller.recreate();
         control = controller.get().findViewById(R.id.photo_logging_control);

@@ -65,9 +65,9 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
         }
     }
 
-    // Returns indexs group item to access it from list
+    // Returns the group's log id hash, so expanded groups follow their logs across reloads
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return milestoneLogs.get(groupPosition).getId().hashCode();
     }
 
     // Returns indexs children item to access it from list
@@ -77,9 +77,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
 
     public int getGroupCount() {
         if (milestoneLogs == null) return 0;
-        // The count comes from a fresh presenter query, not the cached list, so it can be larger
-        // than the cached list. getMilestone covers that case by reloading.
-        return presenter.getMilestoneLogsForCurrentPortCall().size();
+        return milestoneLogs.size();
     }
 
     public int getChildrenCount(int groupPosition) {

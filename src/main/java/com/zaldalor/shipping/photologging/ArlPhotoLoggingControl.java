@@ -383,6 +383,7 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
             catch (IOException e)
             {
                 e.printStackTrace();
+                return new ExtendedResponse(false, e.getMessage());
             }
 
             PhotoManager.getInstance().setCurrentImageFile(file);
@@ -496,9 +497,10 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
             {
                 e.printStackTrace();
             }
-            // Reads EXIF from the saved copy and passes the configured provider's current value
-            // along with it.
-            timeAndLocation = exifTimeAndLocationProvider.getExifTimeAndLocation(exifInterface, timeAndLocationProvider.getTimeAndLocation());
+            // Reads EXIF from the saved copy and passes the configured provider's current value,
+            // or without a provider the current UTC time at 0.0, 0.0, along with it.
+            timeAndLocation = exifTimeAndLocationProvider.getExifTimeAndLocation(exifInterface, timeAndLocationProvider == null
+                    ? new TimeAndLocation(DateTime.now(DateTimeZone.UTC), 0.0, 0.0) : timeAndLocationProvider.getTimeAndLocation());
         }
         else
             {
@@ -583,7 +585,13 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
 
         if (galleryIcon != null)
         {
-            galleryIcon.setOnClickListener(view -> requestOpenGallery());
+            galleryIcon.setOnClickListener(view ->
+            {
+                if (isEnabled && isGalleryEnabled)
+                {
+                    requestOpenGallery();
+                }
+            });
         }
     }
 
