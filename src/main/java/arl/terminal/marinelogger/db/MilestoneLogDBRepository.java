@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MilestoneLogDBRepository {
     private static final String logColumns = "l.id, l.milestone_name, l.log_time, l.is_parent, l.parent_group_log_id, "
-            + "l.planned_changed, l.comment";
+            + "l.planned_changed, l.comment, (SELECT COUNT(*) FROM photos ph WHERE ph.log_id = l.id)";
 
     /**
      * The port call's logs by time, each parent followed by its children.
@@ -115,7 +115,7 @@ public class MilestoneLogDBRepository {
         try (Cursor cursor = db.rawQuery(sql, new String[]{argument})) {
             while (cursor.moveToNext()) {
                 logs.add(new MilestoneLog(cursor.getString(0), cursor.getString(1), new DateTime(cursor.getLong(2)),
-                        cursor.getInt(3) != 0, cursor.getString(4), cursor.getInt(5) != 0, cursor.getString(6)));
+                        cursor.getInt(3) != 0, cursor.getString(4), cursor.getInt(5) != 0, cursor.getString(6), cursor.getInt(7)));
             }
         } finally {
             DatabaseManager.getInstance().closeDatabase();

@@ -14,9 +14,10 @@ public class MilestoneLog {
     private final String parentGroupLogId;
     private final boolean isPlannedChanged;
     private final String comment;
+    private final int photoCount;
 
     public MilestoneLog(String id, String milestoneName, DateTime logTime, boolean isParent,
-                        String parentGroupLogId, boolean isPlannedChanged, String comment) {
+                        String parentGroupLogId, boolean isPlannedChanged, String comment, int photoCount) {
         this.id = id;
         this.milestoneName = milestoneName;
         this.logTime = logTime;
@@ -24,6 +25,7 @@ public class MilestoneLog {
         this.parentGroupLogId = parentGroupLogId;
         this.isPlannedChanged = isPlannedChanged;
         this.comment = comment;
+        this.photoCount = photoCount;
     }
 
     public String getId() {
@@ -52,5 +54,12 @@ public class MilestoneLog {
 
     public String getComment() {
         return comment;
+    }
+
+    /**
+     * How many photos were kept for the log when it was loaded.
+     */
+    public int getPhotoCount() {
+        return photoCount;
     }
 }

@@ -33,7 +33,7 @@ public class LoggedMilestoneDetailsPresentation {
      * True when the log has no details to show.
      */
     public static boolean isExpandDisabled(MilestoneLog milestoneLog) {
-        return new MilestoneLogDBRepository().getPhotos(milestoneLog.getId()).isEmpty();
+        return milestoneLog.getPhotoCount() == 0;
     }
 
     public static ImageView getExpanderIconView(View groupView) {
