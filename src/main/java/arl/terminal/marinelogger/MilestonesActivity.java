@@ -60,6 +60,6 @@ public class MilestonesActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        photoLoggingControl.onActivityResult_2(requestCode, resultCode, data);
+        photoLoggingControl.handleActivityResult(requestCode, resultCode, data);
     }
 }

@@ -162,7 +162,7 @@ public class PhotoLoggingTest {
         assertEquals("3", badge());
 
         ArlPhotoLoggingControl withoutProvider = new ArlPhotoLoggingControl(controller.get());
-        withoutProvider.onActivityResult_2(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        withoutProvider.handleActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(54.5, withoutProvider.getPhotos().get(0).getTimeAndLocation().getLatitude(), 1e-4);
     }
 

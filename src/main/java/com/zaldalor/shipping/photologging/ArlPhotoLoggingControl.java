@@ -52,7 +52,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Compound view with a camera icon, a gallery icon and a photo-count badge. The host activity must
- * pass its activity results to onActivityResult_2 with request codes 99 (camera), 100 (gallery)
+ * pass its activity results to handleActivityResult with request codes 99 (camera), 100 (gallery)
  * and 98 (photo details).
  */
 public class ArlPhotoLoggingControl extends ConstraintLayout
@@ -604,7 +604,7 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
      * Always returns null, so results reach the host only through the callback. Camera results are
      * handled right here. Gallery and details results go through ProcessPhotoTask.
      */
-    public PhotoLoggingResponse onActivityResult_2(int requestCode, int resultCode, Intent data)
+    public PhotoLoggingResponse handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 99: camera, 100: gallery, 98: photo details
         boolean isOpenCamera = requestCode == 99;
