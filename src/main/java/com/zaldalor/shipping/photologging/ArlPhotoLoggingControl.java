@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -257,25 +259,25 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
     public void refresh()
     {
         ImageView cameraImageView = getCameraIcon();
-        TextView photoAmount = getPhotoAmount();
-        if (this.photoAmount != 0 && this.photoAmount < 100)
+        TextView photoAmountView = getPhotoAmountView();
+        if (photoAmount != 0 && photoAmount < 100)
         {
             cameraImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_camera_full));
-            photoAmount.setVisibility(View.VISIBLE);
-            photoAmount.setText(String.format(Locale.US, "%d", this.photoAmount));
+            photoAmountView.setVisibility(View.VISIBLE);
+            photoAmountView.setText(String.format(Locale.US, "%d", photoAmount));
         }
-        else if (this.photoAmount > 99)
+        else if (photoAmount > 99)
         {
             cameraImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_camera_full));
-            photoAmount.setVisibility(VISIBLE);
-            photoAmount.setText(String.format(Locale.US, "%d", this.photoAmount));
-            photoAmount.setTextSize(14);
-            photoAmount.setText("99+");
+            photoAmountView.setVisibility(VISIBLE);
+            photoAmountView.setText(String.format(Locale.US, "%d", photoAmount));
+            photoAmountView.setTextSize(14);
+            photoAmountView.setText("99+");
         }
         else
         {
             cameraImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_camera_empty));
-            photoAmount.setVisibility(View.GONE);
+            photoAmountView.setVisibility(View.GONE);
         }
 
         // Only clickability and alpha follow isEnabled here. The camera click listener itself is
@@ -349,13 +351,11 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
         ArrayList<Uri> imageUris = new ArrayList<>();
         if (data.getClipData() != null)
         {
-            ClipData mClipData = data.getClipData();
-            int count = mClipData.getItemCount();
+            ClipData clipData = data.getClipData();
+            int count = clipData.getItemCount();
             for (int i = 0; i < count; i++)
             {
-                ClipData.Item item = mClipData.getItemAt(i);
-                Uri uri = item.getUri();
-                imageUris.add(uri);
+                imageUris.add(clipData.getItemAt(i).getUri());
             }
         }
         else
@@ -508,10 +508,9 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
                 {
                     // Without a provider, the photo gets the current time converted to UTC and
                     // coordinates 0.0, 0.0. For example, 14:30+02:00 becomes 12:30 UTC.
-                    DateTimeFormatter dft = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(DateTimeZone.getDefault());
-                    DateTime dt = dft.parseDateTime(String.valueOf(DateTime.now()));
-                    DateTime utcOffset = dt.toDateTime(DateTimeZone.UTC);
-                    timeAndLocation = new TimeAndLocation(utcOffset, 0.0, 0.0);
+                    DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(DateTimeZone.getDefault());
+                    DateTime localTime = formatter.parseDateTime(String.valueOf(DateTime.now()));
+                    timeAndLocation = new TimeAndLocation(localTime.toDateTime(DateTimeZone.UTC), 0.0, 0.0);
                 }
                 else
                 {
@@ -554,9 +553,8 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
         {
             try
             {
-                Class<ITimeAndLocationProvider> interfaceClass = ITimeAndLocationProvider.class;
                 Class<?> providerClass = Class.forName(fullClassName);
-                if (!interfaceClass.isAssignableFrom(providerClass))
+                if (!ITimeAndLocationProvider.class.isAssignableFrom(providerClass))
                 {
                     throw new RuntimeException(context.getResources().getString(R.string.timeAndLocationProvider_not_implement_interface));
                 }
@@ -694,7 +692,7 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
             throw new RuntimeException(getContext().getResources().getString(R.string.timeAndLocationProvider_missing_exception));
         }
 
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (getContext() instanceof Activity)
         {
             try
@@ -704,10 +702,8 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
                 // handler can find it through PhotoManager.
                 PhotoManager.getInstance().generateAndSaveNewPhotoFile(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), timeAndLocation.getTimestamp());
                 Uri imageFileUri = getImageFileUri();
-                // The keys are the values of MediaStore.EXTRA_OUTPUT and the screen orientation
-                // extra.
-                cameraIntent.putExtra("output", imageFileUri);
-                cameraIntent.putExtra("android.intent.extra.screenOrientation", -1);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                 {
                     // grant the camera app read and write access to the output uri
@@ -773,7 +769,7 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
         }
 
         @Override
-        protected PhotoLoggingResponse doInBackground(Void... arrayList)
+        protected PhotoLoggingResponse doInBackground(Void... params)
         {
             if (requestCode == 100)
             {
@@ -872,17 +868,17 @@ public class ArlPhotoLoggingControl extends ConstraintLayout
 
     private ImageView getCameraIcon()
     {
-        return (ImageView) findViewById(R.id.arl_camera_image_view);
+        return findViewById(R.id.arl_camera_image_view);
     }
 
     private ImageView getGalleryIcon()
     {
-        return (ImageView) findViewById(R.id.arl_gallery_image_view);
+        return findViewById(R.id.arl_gallery_image_view);
     }
 
-    private TextView getPhotoAmount()
+    private TextView getPhotoAmountView()
     {
-        return(TextView) findViewById(R.id.photo_amount);
+        return findViewById(R.id.photo_amount);
     }
 
 
