@@ -33,7 +33,7 @@ import java.util.List;
 public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implements IView, ArlTextualInputDialog.OnValueEnteredListener, HistoryItemParent.OnClickMilestoneLogListener {
     private Activity activity;
     private HistoryMilestonesFragment fragment;
-    private android.content.res.Resources resources;
+    private Resources resources;
     private FragmentManager fm;
     private Setting settings;
 
@@ -159,7 +159,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
         if (!milestoneLog.getIsParent() && milestoneLog.getParentGroupLogId() != null) {
             groupView = inflater.inflate(R.layout.history_milestone_item_child, null);
             groupView.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
-            isGroupExpanded(isExpanded, groupView);
+            setExpanderIcon(isExpanded, groupView);
             HistoryItemChild historyItemChild = new HistoryItemChild(groupView, activity.getResources(), presenter, fm, settings);
             historyItemChild.setOnValueEnteredListener(this);
             historyItemChild.setData(milestoneLog);
@@ -174,7 +174,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
         } else {
             groupView = inflater.inflate(R.layout.history_milestone_item_parent, null);
             groupView.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
-            isGroupExpanded(isExpanded, groupView);
+            setExpanderIcon(isExpanded, groupView);
             HistoryItemParent historyItemParent = new HistoryItemParent(groupView, activity.getResources(), presenter, fm, settings, this::OnClickMilestoneLogListener);
             historyItemParent.setOnValueEnteredListener(this);
             historyItemParent.setData(milestoneLog);
@@ -206,7 +206,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
             // The list was just reloaded, so the flag is cleared to stop refreshHistory from
             // loading it again. The activity must implement IActivityBase, or the cast below
             // throws.
-            MarineLoggerApplication.getInstance().setIsNeedHistoryRefresh(Boolean.FALSE);
+            MarineLoggerApplication.getInstance().setIsNeedHistoryRefresh(false);
             notifyDataSetChanged();
             ((IActivityBase) activity).invalidateSyncButtonState();
         }
@@ -215,7 +215,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter implement
     /**
      * When the group is expanded it shows the close icon, and when collapsed the open icon.
      */
-    private void isGroupExpanded(boolean isExpanded, View groupView) {
+    private void setExpanderIcon(boolean isExpanded, View groupView) {
         if (isExpanded) {
             LoggedMilestoneDetailsPresentation.getExpanderIconView(groupView).setImageResource(R.drawable.ic_group_close);
         } else {
