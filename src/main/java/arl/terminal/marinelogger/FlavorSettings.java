@@ -11,7 +11,7 @@ public class FlavorSettings extends ServerFlavorSettings {
     private static final String companySystemPath = "/"+ companyDirectory + "/" + systemDirectory;
     /**
      * Resolves to "/ARL/PCL/.system". Calling getApplicationDirectory during static initialization
-     * is fine because it returns a literal and reads no other static field.
+     * is fine because it reads only the compile-time constant appName.
      */
     private static final String applicationSystemPath = "/"+ companyDirectory + "/" + getApplicationDirectory() + "/" + systemDirectory;
     /**
@@ -55,14 +55,14 @@ public class FlavorSettings extends ServerFlavorSettings {
     public static String getIntentUnauthorized(){ return intent_unauthorized; }
     public static String getIntentSyncInvalidate(){ return intent_sync_invalidate; }
     public static String getLogFileName(){ return log_file_name; }
-    public static String getAppName(){ return "pcl"; }
+    public static String getAppName(){ return appName; }
     public static String getFreeSignUpRegisterLink(){ return freeSignUpRegisterLink; }
     public static String getDemoRegisterLink() {
         return demoRegisterLink;
     }
     public static String getSystemDirectory(){ return systemDirectory; }
     public static String getCompanyDirectory() { return  companyDirectory; }
-    public static String getApplicationDirectory() { return  "pcl".toUpperCase(); }
+    public static String getApplicationDirectory() { return  appName.toUpperCase(); }
     public static String getPrivacyPolicyApiUrl() {
         return PRIVACY_POLICY_API_URL;
     }
