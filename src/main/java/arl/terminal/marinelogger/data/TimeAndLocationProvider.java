@@ -20,8 +20,7 @@ public class TimeAndLocationProvider implements ITimeAndLocationProvider {
             // The constructor takes longitude before latitude.
             tal = new TimeAndLocation(arlTime.getTime(), arlLocation.getLongitude(), arlLocation.getLatitude());
         } catch (Exception e) {
-            tal = new TimeAndLocation(DateTime.now(), 0.0, 0.0)
-            ;
+            tal = new TimeAndLocation(DateTime.now(), 0.0, 0.0);
         }
         return tal;
     }
